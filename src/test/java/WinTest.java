@@ -1,0 +1,15 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class WinTest {
+
+    @Test
+    public void storedTapsWinLevelOneAndLevelTwoComesUp() throws Exception {
+        Phone phone = new Phone();
+        phone.play(WaterBoard.LEVELS[0]);
+        Phone.await(() -> phone.level() == 1 && phone.canvas.limit == 9);
+        Phone.await(() -> phone.remaining() > 0);
+        assertEquals(1, phone.level());
+    }
+}
