@@ -11,7 +11,6 @@ import javax.microedition.lcdui.Graphics;
 */
 public final class GameCanvas extends Canvas implements Runnable {
 
-    private WaterMid midlet;
     private WaterBoard board;
     private int level;
     private int cursorX;
@@ -30,7 +29,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public GameCanvas(WaterMid midlet)
     {
-        this.midlet = midlet;
         // The board runs from (27,108) down to y = 293, so it needs the whole screen
         setFullScreenMode(true);
         clipHeight = getHeight();

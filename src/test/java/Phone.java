@@ -9,7 +9,7 @@ import org.microemu.app.Headless;
 
 /**
  * Starts WaterMid in MicroEmulator without a display, on the large device, and hands a player's
- * clicks and keys to the game through the emulator's display.
+ * clicks to the game through the emulator's display.
  */
 final class Phone {
 
@@ -54,12 +54,6 @@ final class Phone {
             await(() -> canvas.cleared);
             tapCell(tap[0], tap[1]);
         }
-    }
-
-    void key(int keyCode) throws InterruptedException {
-        display.keyPressed(keyCode);
-        display.keyReleased(keyCode);
-        handled();
     }
 
     /** Waits until the emulator's event thread has handed on every event put before. */

@@ -8,8 +8,8 @@ public class WinTest {
     public void storedTapsWinLevelOneAndLevelTwoComesUp() throws Exception {
         Phone phone = new Phone();
         phone.play(WaterBoard.LEVELS[0]);
-        Phone.await(() -> phone.level() == 1 && phone.canvas.limit == 9);
+        Phone.await(() -> phone.level() == 1);
         Phone.await(() -> phone.remaining() > 0);
-        assertEquals(1, phone.level());
+        assertEquals(9, phone.canvas.limit);
     }
 }
