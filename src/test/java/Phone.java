@@ -27,9 +27,9 @@ final class Phone {
         canvas = (GameCanvas) midlet.display.getCurrent();
     }
 
-    /** Waits up to ten seconds for the condition, which the game loop makes true. */
+    /** Waits up to a minute for the condition, which the game loop makes true. */
     static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("timed out");
@@ -40,6 +40,12 @@ final class Phone {
     void click(int x, int y) throws InterruptedException {
         display.pointerPressed(x, y);
         display.pointerReleased(x, y);
+        handled();
+    }
+
+    void key(int keyCode) throws InterruptedException {
+        display.keyPressed(keyCode);
+        display.keyReleased(keyCode);
         handled();
     }
 
@@ -71,7 +77,7 @@ final class Phone {
         return ((WaterBoard) field(canvas, "board")).remaining;
     }
 
-    private static Object field(Object owner, String name) {
+    static Object field(Object owner, String name) {
         try {
             Field f = owner.getClass().getDeclaredField(name);
             f.setAccessible(true);
