@@ -1,3 +1,5 @@
+import java.util.Arrays;
+
 import org.junit.Test;
 
 public class ExitTest {
@@ -9,7 +11,7 @@ public class ExitTest {
         phone.display.keyPressed(-7);
         Phone.await(() -> Phone.field(phone.midlet, "game") == null);
         Phone.await(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack ->
-                java.util.Arrays.stream(stack).anyMatch(frame ->
+                Arrays.stream(stack).anyMatch(frame ->
                         frame.getClassName().equals("GameCanvas") && frame.getMethodName().equals("run"))));
     }
 }

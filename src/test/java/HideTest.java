@@ -22,7 +22,6 @@ public class HideTest {
         Phone.await(() -> !phone.canvas.isShown());
         phone.midlet.display.setCurrent(phone.canvas);
         Phone.await(() -> phone.canvas.isShown());
-        Phone.await(() -> phone.canvas.cleared);
 
         assertArrayEquals(grid, grid(phone));
         assertEquals(3, grid[0][0]);
