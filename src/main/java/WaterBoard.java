@@ -506,7 +506,7 @@ public final class WaterBoard {
                         grid[pulse[1]][pulse[0]] = 0;
                         queueSpreads(pulse[0],pulse[1]);
                     }
-                    pulses.removeElementAt(i);
+                    pulses.removeElementAt(i--);
                 }
                 else
                 {
@@ -758,7 +758,7 @@ public final class WaterBoard {
             splash[3] ++;
             // The splash is removed after its second frame.
             if(splash[3] == 2)
-                splashes.removeElementAt(i);
+                splashes.removeElementAt(i--);
         }
     }
     
