@@ -26,9 +26,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int tick;
     public int limit;
     /**
-     * cleared is set by WaterBoard.updateState once no pulse, spread or splash is left.
+     * settled is set by WaterBoard.updateState once no pulse, spread or splash is left.
      */
-    public boolean cleared;
+    public boolean settled;
     public int clipHeight;
 
     public GameCanvas(WaterMid midlet)
@@ -70,7 +70,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private synchronized void update()
     {
         board.updateState();
-        if(!cleared)
+        if(!settled)
             return;
         if(board.remaining == 0)
         {
@@ -95,12 +95,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Tap column x, row y: taken only on a settled board with a drop left
     private synchronized void tap(int x, int y)
     {
-        if(!cleared || limit <= 0 || x < 0 || x > 5 || y < 0 || y > 5)
+        if(!settled || limit <= 0 || x < 0 || x > 5 || y < 0 || y > 5)
             return;
         board.addPulse(x, y);
         limit--;
         // The pulse is running, so no tap is taken until the loop sees the board settle
-        cleared = false;
+        settled = false;
     }
 
     protected final synchronized void paint(Graphics g)

@@ -762,7 +762,7 @@ public final class WaterBoard {
         }
     }
     
-    // Set cleared state
+    // Set settled state
     public final void updateState()
     {
         remaining = 0;
@@ -779,12 +779,12 @@ public final class WaterBoard {
             }
         }
         
-        // cleared only means every pulse, spread and splash has finished. How many cells are still
+        // settled only means every pulse, spread and splash has finished. How many cells are still
         // filled is kept in remaining.
         if(pulses.size() <= 0 && spreads.size() <= 0 && splashes.size() <= 0)
-            canvas.cleared = true;
+            canvas.settled = true;
         else
-            canvas.cleared = false;
+            canvas.settled = false;
         
     } 
 }

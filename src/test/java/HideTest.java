@@ -11,10 +11,10 @@ public class HideTest {
     @Test
     public void anotherScreenOverTheGameLeavesItAsItWas() throws Exception {
         Phone phone = new Phone();
-        Phone.await(() -> phone.canvas.cleared);
+        Phone.await(() -> phone.canvas.settled);
         // A drop of 2 grows to 3
         phone.tapCell(0, 0);
-        Phone.await(() -> phone.canvas.cleared);
+        Phone.await(() -> phone.canvas.settled);
         int[][] grid = grid(phone);
         int tick = phone.canvas.tick;
 

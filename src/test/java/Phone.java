@@ -57,7 +57,7 @@ final class Phone {
     /** Taps each {x, y} once the board has settled. */
     void play(int[][] taps) throws Exception {
         for (int[] tap : taps) {
-            await(() -> canvas.cleared);
+            await(() -> canvas.settled);
             tapCell(tap[0], tap[1]);
         }
     }

@@ -9,7 +9,7 @@ public class RetryTest {
         Phone phone = new Phone();
         // An empty cell, tapped until the drops run out
         for (int i = 0; i < 15; i++) {
-            Phone.await(() -> phone.canvas.cleared);
+            Phone.await(() -> phone.canvas.settled);
             phone.tapCell(2, 1);
         }
         assertEquals(0, phone.canvas.limit);

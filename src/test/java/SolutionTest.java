@@ -7,10 +7,10 @@ public class SolutionTest {
     @Test
     public void leftSoftKeyPlaysTheStoredSolutionAfterAPlayersTap() throws Exception {
         Phone phone = new Phone();
-        Phone.await(() -> phone.canvas.cleared);
+        Phone.await(() -> phone.canvas.settled);
         phone.tapCell(0, 0);
         assertEquals(14, phone.canvas.limit);
-        Phone.await(() -> phone.canvas.cleared);
+        Phone.await(() -> phone.canvas.settled);
 
         phone.key(-6);
         // A player's tap while the solution plays is ignored

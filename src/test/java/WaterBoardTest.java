@@ -23,7 +23,7 @@ public class WaterBoardTest {
                 do {
                     board.paint(g);
                     board.updateState();
-                } while (!canvas.cleared);
+                } while (!canvas.settled);
             }
             assertEquals("level " + (level + 1), 0, board.remaining);
         }
