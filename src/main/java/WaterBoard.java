@@ -151,10 +151,10 @@ public final class WaterBoard {
     }
     
     /**
-     * With random true, the current grid, animations, remaining and limit are kept, and only the
+     * With keepBoard true, the current grid, animations, remaining and limit are kept, and only the
      * image changes and frame resets. Images repeat every 8 levels, so level 9 loads /water1.png.
      */
-    public final void loadLevel(int level, boolean random)
+    public final void loadLevel(int level, boolean keepBoard)
     {
         // Load the image for the level
         try {
@@ -171,8 +171,8 @@ public final class WaterBoard {
         // Reset frame
         frame=0;
         
-        // Generate new board if not random
-        if(!random)
+        // Generate new board if not keepBoard
+        if(!keepBoard)
         {
             // Set remaining
             remaining = 0;
