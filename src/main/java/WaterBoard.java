@@ -712,12 +712,12 @@ public final class WaterBoard {
     }
     
     // Add Splash
-    private void addSplash(int x, int y, int type)
+    private void addSplash(int x, int y, int direction)
     {
         int []splash = new int[4];
         splash[0] = x;
         splash[1] = y;
-        splash[2] = type;
+        splash[2] = direction;
         splash[3] = 0;
         splashes.addElement(splash);
     }
