@@ -21,7 +21,7 @@ public class WaterMid extends MIDlet {
         display.setCurrent(game);  
     }
 
-    protected final void destroyApp(boolean flag) throws MIDletStateChangeException
+    protected final void destroyApp(boolean unconditional) throws MIDletStateChangeException
     {
         game = null;
         System.gc();
