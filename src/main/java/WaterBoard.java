@@ -391,26 +391,26 @@ public final class WaterBoard {
         {
             for(int j = 0; j < grid[i].length; j++)
             {
-                g.setClip(j*33, i*33, (20), (20));
+                g.setClip(j*33, i*33, 20, 20);
                 switch(grid[i][j])
                 {
                     // The tile column is 13 - 3*value + frame%2, e.g. value 3 on an odd frame
                     // shows column 5. Shifting the image left by column*20 puts that 20 px column
                     // under the clip.
                     case 1: frm = 10 + (frame%2);
-                            g.drawImage(sprite, j*33-(frm*(20)), i*33,
+                            g.drawImage(sprite, j*33-(frm*20), i*33,
                                     Graphics.TOP|Graphics.LEFT);
                             break;
                     case 2: frm = 7 + (frame%2);
-                            g.drawImage(sprite, j*33-(frm*(20)), i*33,
+                            g.drawImage(sprite, j*33-(frm*20), i*33,
                                     Graphics.TOP|Graphics.LEFT);
                             break;
                     case 3: frm = 4 + (frame%2);
-                            g.drawImage(sprite, j*33-(frm*(20)), i*33,
+                            g.drawImage(sprite, j*33-(frm*20), i*33,
                                     Graphics.TOP|Graphics.LEFT);
                             break;
                     case 4: frm = 1 + (frame%2);
-                            g.drawImage(sprite, j*33-(frm*(20)), i*33,
+                            g.drawImage(sprite, j*33-(frm*20), i*33,
                                     Graphics.TOP|Graphics.LEFT);
                             break;
                 }
@@ -426,7 +426,7 @@ public final class WaterBoard {
         // This undoes the translate above and resets the clip left by the last tile or animation
         // to the full 240 px width.
         g.translate(-27, -108);
-        g.setClip(0, 0, (240), canvas.clipHeight);
+        g.setClip(0, 0, 240, canvas.clipHeight);
         
         // frame cycles 0..3, but only frame%2 is read, so tiles alternate on every call.
         frame++;
@@ -626,11 +626,11 @@ public final class WaterBoard {
                 case 0:
                     // Paint
                     g.setClip((spread[0]*33),
-                            (spread[1]*33-(((spread[3]%2)+1)*(33))/2),
+                            (spread[1]*33-(((spread[3]%2)+1)*33)/2),
                             20, 20);
                     // Vertical spreads use column 13, and clip and image shift together along y.
                     g.drawImage(sprite, (spread[0]*33)-(13*20),
-                            (spread[1]*33-(((spread[3]%2)+1)*(33))/2),
+                            (spread[1]*33-(((spread[3]%2)+1)*33)/2),
                             Graphics.TOP|Graphics.LEFT);
                     if(spread[3]%2==1)
                     {
@@ -649,12 +649,12 @@ public final class WaterBoard {
                     break;
                 case 1:
                     // Paint Left from here
-                    g.setClip((spread[0]*33-(((spread[3]%2)+1)*(33))/2),
+                    g.setClip((spread[0]*33-(((spread[3]%2)+1)*33)/2),
                             spread[1]*33, 20, 20);
                     // Horizontal spreads use column 12, and the half or full cell shift goes into
                     // both clip and image x.
                     g.drawImage(sprite, (spread[0]*33)-(12*20) -
-                            ((((spread[3]%2)+1)*(33))/2),
+                            ((((spread[3]%2)+1)*33)/2),
                             (spread[1]*33), Graphics.TOP|Graphics.LEFT);
                     if(spread[3]%2==1)
                     {
@@ -671,10 +671,10 @@ public final class WaterBoard {
                 case 2:
                     // Paint below
                     g.setClip((spread[0]*33),
-                            (spread[1]*33+(((spread[3]%2)+1)*(33))/2), 
+                            (spread[1]*33+(((spread[3]%2)+1)*33)/2), 
                             20, 20);
                     g.drawImage(sprite, (spread[0]*33)-(13*20),
-                            (spread[1]*33+(((spread[3]%2)+1)*(33))/2),
+                            (spread[1]*33+(((spread[3]%2)+1)*33)/2),
                             Graphics.TOP|Graphics.LEFT);
                     if(spread[3]%2==1)
                     {
@@ -690,10 +690,10 @@ public final class WaterBoard {
                    break;
                case 3:
                     // Paint right
-                    g.setClip((spread[0]*33+(((spread[3]%2)+1)*(33))/2),
+                    g.setClip((spread[0]*33+(((spread[3]%2)+1)*33)/2),
                             spread[1]*33, 20, 20);
                     g.drawImage(sprite, (spread[0]*33)-(12*20) +
-                            ((((spread[3]%2)+1)*(33))/2), spread[1]*33, Graphics.TOP|Graphics.LEFT);
+                            ((((spread[3]%2)+1)*33)/2), spread[1]*33, Graphics.TOP|Graphics.LEFT);
                     if(spread[3]%2==1)
                     {
                         spread[0]++;
