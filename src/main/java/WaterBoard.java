@@ -770,9 +770,7 @@ public final class WaterBoard {
         {
             for(int j = 0; j < grid[i].length; j++)
             {
-                // This indexes [j][i], transposed from the loops. The count is still right only
-                // because the grid is square.
-                if(grid[j][i] != 0)
+                if(grid[i][j] != 0)
                 {
                     remaining ++;
                 }
