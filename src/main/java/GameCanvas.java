@@ -47,7 +47,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         new Thread(this).start();
     }
 
-    // Game loop, a frame about every 100 ms
+    // Game loop, a frame about every 100 ms; once it stops, the MIDlet ends
     public final void run()
     {
         while(running)
@@ -63,6 +63,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 running = false;
             }
+        }
+        // Ended here, not on the key: a loop waiting in serviceRepaints when the MIDlet ends
+        // would wait for ever
+        try
+        {
+            midlet.destroyApp(true);
+        }
+        catch(MIDletStateChangeException ex)
+        {
+            ex.printStackTrace();
         }
     }
 
@@ -157,14 +167,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         if(keyCode == -7)
         {
             running = false;
-            try
-            {
-                midlet.destroyApp(true);
-            }
-            catch(MIDletStateChangeException ex)
-            {
-                ex.printStackTrace();
-            }
             return;
         }
         switch(getGameAction(keyCode))
